@@ -1,0 +1,215 @@
+package app.monitor;
+
+import app.monitor.model.Beat;
+import app.monitor.model.Measurement;
+import app.monitor.model.Statistics;
+import app.monitor.stats.HeartRateEstimator;
+
+import android.os.SystemClock;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import sdk.carenow.cnvitals.CNV2;
+
+/**
+ * Advances the measurement state machine by one step per run. Most branches only switch state and
+ * return, so the new state's work happens on the following run.
+ */
+public class StateUpdater implements Runnable {
+    public final CNV2 activity;
+    public final Statistics statistics;
+    public final double[] samples;
+    public final long startTime;
+
+    public StateUpdater(CNV2 activity, Statistics statistics, double[] samples, long startTime) {
+        this.activity = activity;
+        this.statistics = statistics;
+        this.samples = samples;
+        this.startTime = startTime;
+    }
+
+    @Override
+    public void run() {
+        CNV2 activity = this.activity;
+        final Statistics statistics = this.statistics;
+        final double[] samples = this.samples;
+        float[][] frames = activity.sensorFrames.frames();
+        // This is the time passed in at construction, not the current clock, so the
+        // remaining-seconds count below uses when this run was created.
+        long nowMs = this.startTime;
+
+        switch (activity.state) {
+
+            case FINDING_FINGER:
+
+                // Either a found finger or the finger-search timeout moves on to pulse search.
+                if (activity.stage == CNV2.DetectionStage.FINGER_FOUND || activity.stage == CNV2.DetectionStage.TIMER_ABOVE_FINDING_FINGER_TIME) {
+                    activity.state = CNV2.MeasureState.FINDING_PULSE;
+                    return;
+                }
+
+                // While active is set, for example after too much movement, finger search waits
+                // and processes no samples.
+                if (activity.active) {
+                    return;
+                }
+
+                // Reset runs once per entry into finger search. The estimator is put back to its
+                // constructor values except the kernel, and the window stays 21 long to match the
+                // 21-tap kernel.
+                if (activity.previousState != CNV2.MeasureState.FINDING_FINGER) {
+                    activity.messages.clear();
+
+                    SystemClock.uptimeMillis();
+                    activity.unlockExposure();
+                    Log.d("CNVitals", "RESETTING");
+                    activity.measurements = new ArrayList<Beat>();
+                    HeartRateEstimator estimator = activity.pulseDetector;
+                    estimator.window = new double[21];
+                    estimator.index = 0;
+                    estimator.windowFull = false;
+                    estimator.sampleCount = 0;
+                    estimator.pulseFound = false;
+                    estimator.intervals = new ArrayList<>();
+                    estimator.accumulator = new double[]{0.0, 0.0, 0.0};
+                    estimator.timestamps = new long[]{0L, 0L, 0L};
+                    estimator.lastTimestamp = 0L;
+                    estimator.lastPeakTime = 0L;
+                    Log.d("CNVitals", "state changed to FINDING FINGER");
+                    activity.previousState = CNV2.MeasureState.FINDING_FINGER;
+                }
+
+                activity.processSample(samples);
+                return;
+
+            case FINDING_PULSE:
+
+                if (activity.stage == CNV2.DetectionStage.FINGER_REMOVED){
+                    activity.state = CNV2.MeasureState.FINDING_FINGER;
+                    return;
+                }
+
+                // Exposure is locked here and the lock time is recorded, so recording can let the
+                // first second settle.
+                if (activity.stage == CNV2.DetectionStage.PULSE_FOUND || activity.stage == CNV2.DetectionStage.TIMER_ABOVE_FINDING_PULSE_TIME) {
+                        activity.lockExposure();
+                        activity.pendingTimestamp = SystemClock.uptimeMillis();
+                        activity.state = CNV2.MeasureState.RECORDING;
+                        return;
+                }
+
+                // lastTimestamp marks entry into pulse search and is the start of the 10 s
+                // timeout.
+                if (activity.previousState != CNV2.MeasureState.FINDING_PULSE) {
+                    activity.lastTimestamp = SystemClock.uptimeMillis();
+                    activity.percentageText.setText("FINDING PULSE");
+                    Log.d("CNVitals", "state changed to FINDING PULSE");
+                    activity.previousState = CNV2.MeasureState.FINDING_PULSE;
+                }
+
+                long now = SystemClock.uptimeMillis();
+                // Past 10 s the stage is forced, and the next run moves to RECORDING through the
+                // check above.
+                if ((now - activity.lastTimestamp) > 10000) {
+                    Log.e("CNVitals", "Pulse not found");
+                    activity.stage = CNV2.DetectionStage.TIMER_ABOVE_FINDING_PULSE_TIME;
+                    activity.messages.add("pulse_not_found");
+                }
+                activity.processSample(samples);
+                return;
+
+            case RECORDING:
+                if (activity.stage == CNV2.DetectionStage.FINGER_REMOVED) {
+                    activity.state = CNV2.MeasureState.FINDING_FINGER;
+                    return;
+                }
+
+                if (activity.stage == CNV2.DetectionStage.TIMER_ABOVE_SAMPLE_TIME) {
+                    activity.state = CNV2.MeasureState.FINISHED;
+                    return;
+                }
+
+                // For 1000 ms after the exposure lock, samples are processed but nothing is
+                // recorded.
+                if ((SystemClock.uptimeMillis() - activity.pendingTimestamp) < 1000) {
+                    activity.processSample(samples);
+                    return;
+                }
+
+                // The first recording run only sets up the Measurement and start time, then
+                // returns without storing a sample.
+                if (activity.previousState != CNV2.MeasureState.RECORDING) {
+                    // Start taking measurements
+                    activity.heartData = new Measurement();
+                    activity.sampleStartTime = SystemClock.uptimeMillis();
+                    activity.heartData.timestamp = System.currentTimeMillis();
+                    ++activity.pulseCount;
+                    String tag = "Starting measurement attempt #" + activity.pulseCount + " on: "
+                            + activity.heartData.timestamp;
+                    Log.d("CNVitals", "state changed to RECORDING");
+                    activity.previousState = CNV2.MeasureState.RECORDING;
+                    return;
+                }
+
+                if (activity.heartData != null) {
+                    // After 30 s the stage is set, and the next run moves to FINISHED.
+                    if ((SystemClock.uptimeMillis() - activity.sampleStartTime) > 30000) {
+                        activity.stage = CNV2.DetectionStage.TIMER_ABOVE_SAMPLE_TIME;
+                    }
+                }
+
+                // Gravity magnitude check
+                float[] gravity = activity.sensorFrames.frames()[1];
+                double gravityMagnitude = 0.0;
+                for (float v : gravity) {
+                    gravityMagnitude += Math.pow(v, 2.0);
+                }
+                gravityMagnitude = Math.sqrt(gravityMagnitude);
+
+                // A gravity magnitude outside 6 to 14 counts as movement. It returns to finger
+                // search with active set, but this run still records its sample.
+                if ((gravityMagnitude > 14.0) || (gravityMagnitude < 6.0)) {
+                    Log.d("CNVitals", "Too much movement detected");
+                    String tag = "Too much movement detected: " + gravityMagnitude;
+                    activity.state = CNV2.MeasureState.ON_HOLD;
+                    activity.active = true;
+                    activity.state = CNV2.MeasureState.FINDING_FINGER;
+                }
+
+                ArrayList<Beat> sessionSamples = activity.measurements;
+                int elapsedMs = (int) (nowMs - activity.sampleStartTime);
+                // Counts down from 31. For example, elapsed 4500 ms gives 31 - 4 = 27.
+                int remainingSec = 31 - (elapsedMs / 1000);
+                if (remainingSec != activity.requiredSamples) {
+                    activity.requiredSamples = remainingSec;
+                }
+                Beat sessionSample = new Beat(statistics, frames, elapsedMs);
+                sessionSamples.add(sessionSample);
+
+                activity.processSample(samples);
+                return;
+
+            case FINISHED:
+                // Finishing starts the task only once; later runs in FINISHED return here.
+                if (activity.previousState == CNV2.MeasureState.FINISHED)
+                    return;
+
+                Log.d("CNVitals", "state changed to FINISHED");
+                Log.d("CNVitals", "FINISHING");
+                Measurement holder = activity.heartData;
+                activity.new FinishMeasurementTask(holder, activity.measurements).execute(new String[0]);
+                activity.previousState = CNV2.MeasureState.FINISHED;
+                return;
+
+            case ON_HOLD:
+                if (activity.previousState == CNV2.MeasureState.ON_HOLD)
+                    return;
+
+                Log.d("CNVitals", "state changed to ON_HOLD");
+                activity.previousState = CNV2.MeasureState.ON_HOLD;
+                return;
+        }
+
+    }
+}
