@@ -34,7 +34,7 @@ public class StateUpdater implements Runnable {
         CNV2 activity = this.activity;
         final Statistics statistics = this.statistics;
         final double[] samples = this.samples;
-        float[][] frames = activity.sensorFrames.frames();
+        float[][] frames = activity.sensorReader.getSnapshot();
         // This is the time passed in at construction, not the current clock, so the
         // remaining-seconds count below uses when this run was created.
         long nowMs = this.startTime;
@@ -65,7 +65,7 @@ public class StateUpdater implements Runnable {
                     activity.unlockExposure();
                     Log.d("CNVitals", "RESETTING");
                     activity.measurements = new ArrayList<Beat>();
-                    HeartRateEstimator estimator = activity.pulseDetector;
+                    HeartRateEstimator estimator = activity.estimator;
                     estimator.window = new double[21];
                     estimator.index = 0;
                     estimator.windowFull = false;
@@ -160,7 +160,7 @@ public class StateUpdater implements Runnable {
                 }
 
                 // Gravity magnitude check
-                float[] gravity = activity.sensorFrames.frames()[1];
+                float[] gravity = activity.sensorReader.getSnapshot()[1];
                 double gravityMagnitude = 0.0;
                 for (float v : gravity) {
                     gravityMagnitude += Math.pow(v, 2.0);
@@ -198,7 +198,7 @@ public class StateUpdater implements Runnable {
                 Log.d("CNVitals", "state changed to FINISHED");
                 Log.d("CNVitals", "FINISHING");
                 Measurement holder = activity.heartData;
-                activity.new FinishMeasurementTask(holder, activity.measurements).execute(new String[0]);
+                activity.new MeasurementSaveTask(holder, activity.measurements).execute(new String[0]);
                 activity.previousState = CNV2.MeasureState.FINISHED;
                 return;
 

@@ -83,7 +83,7 @@ public class Measurement implements Serializable {
         }
 
         // Appends the three components of sample 's'
-        public void add(float[] s) {
+        public void push(float[] s) {
             xs.add(s[0]);
             ys.add(s[1]);
             zs.add(s[2]);

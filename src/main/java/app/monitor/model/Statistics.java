@@ -11,6 +11,7 @@ public class Statistics implements Serializable{
 
     public double deviation;
     public double mean;
+    public int cellSize;
 
     /**
      * All 16 cells start as null until they are assigned.

@@ -2,16 +2,16 @@ package sdk.carenow.cnvitals;
 
 import app.monitor.ActivityRestarter;
 import app.monitor.StateUpdater;
-import vitals.engine.core.beat.BeatListener;
 import app.monitor.stats.HeartRateEstimator;
+import app.monitor.stats.SignalAnalyzer;
 import app.monitor.filter.IirFilter;
 import app.monitor.filter.SampleBuffer;
 import app.monitor.model.Beat;
-import vitals.engine.core.model.data.CellSeries;
-import vitals.engine.core.model.data.CellValue;
 import app.monitor.model.Measurement;
 import app.monitor.model.MeasurementHolder;
 import app.monitor.model.SampleResult;
+import app.monitor.model.ScaledVector;
+import app.monitor.model.Series3;
 import app.monitor.model.Statistics;
 import app.sdk.sensors.SensorReader;
 
@@ -76,7 +76,7 @@ public class CNV2 extends AppCompatActivity {
     public static final int DEFAULT_FLAG = 0;
     public IirFilter filter;
     public int cameraHardwareLevel;
-    public Measurement measurement;
+    public Measurement heartData;
     public long sampleStartTime;
     public long measureStartTime;
     public String resolution;
@@ -264,7 +264,7 @@ public class CNV2 extends AppCompatActivity {
         filter = new IirFilter(new double[]{1.0d, 0.0d, 0.0d, 0.0d}, new double[]{1.0d, 1.0d, 1.0d, 1.0d});
         sampleHistory = new SampleBuffer(7);
         estimator = new HeartRateEstimator();
-        estimator.monitor = new BeatListener() {
+        estimator.analyzer = new SignalAnalyzer() {
         };
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -597,7 +597,7 @@ public class CNV2 extends AppCompatActivity {
                     for (int cellRow = 0; cellRow < 4; cellRow++) {
                         for (int cellColumn = 0; cellColumn < 4; cellColumn++) {
                             statistics.cells[cellRow][cellColumn] =
-                                    new CellValue(cellSums[cellRow][cellColumn], statistics.cellSize);
+                                    new ScaledVector(cellSums[cellRow][cellColumn], statistics.cellSize);
                         }
                     }
                     long squares = 0L;
@@ -667,16 +667,16 @@ public class CNV2 extends AppCompatActivity {
         // mean V is above 177 and the Y deviation is at most 42. Any other frame resets the
         // good-frame run.
         if (!(meanY <= 45.0) && !(meanY >= 160.0) && !(meanV <= 177.0) && !(stdY > 42.0)) {
-            estimator.goodFrames++;
-            estimator.lostFrames = 0;
+            estimator.sampleCount++;
+            estimator.index = 0;
         } else {
-            estimator.lostFrames++;
-            estimator.goodFrames = 0;
+            estimator.index++;
+            estimator.sampleCount = 0;
         }
         // Four bad frames in a row drop finger detection and reset progress, the SpO2 sums, the
         // sample count and the stored samples. Thirty good frames in a row set it again.
-        if (estimator.fingerDetected && estimator.lostFrames >= 4) {
-            estimator.fingerDetected = false;
+        if (estimator.windowFull && estimator.index >= 4) {
+            estimator.windowFull = false;
             Log.e("BeatListener", "Finger removed: y/v/stdY: " + meanY + "/" + meanV + "/" + stdY);
             new StringBuilder().append("Finger removed: y/v/stdY: ").append(meanY).append("/").append(meanV)
                     .append("/").append(stdY);
@@ -695,40 +695,40 @@ public class CNV2 extends AppCompatActivity {
             this.redSamples.clear();
             this.blueSamples.clear();
         }
-        if (!estimator.fingerDetected && estimator.goodFrames >= 30) {
-            estimator.fingerDetected = true;
+        if (!estimator.windowFull && estimator.sampleCount >= 30) {
+            estimator.windowFull = true;
             this.stage = DetectionStage.FINGER_FOUND;
             updateSignalBar(this, 100, "#8edb50", "Good");
             this.fingerAlertText.setVisibility(4);
             Log.d("CNVitals", "FINGER FOUND !");
         }
-        if (estimator.fingerDetected) {
+        if (estimator.windowFull) {
             // Slides a 21-sample window, newest sample last, and correlates it with the
             // estimator's template. The result is normalised by the square root of the template
             // energy times the window energy, so it lies between -1 and 1.
             for (int index = 0; index < 20; index++) {
-                estimator.recentSamples[index] = estimator.recentSamples[index + 1];
+                estimator.window[index] = estimator.window[index + 1];
             }
-            estimator.recentSamples[20] = smoothed;
-            estimator.correlation = 0.0;
+            estimator.window[20] = smoothed;
+            estimator.threshold = 0.0;
             for (int index = 0; index < 21; index++) {
-                estimator.correlation += estimator.template[index] * estimator.recentSamples[index];
+                estimator.threshold += estimator.kernel[index] * estimator.window[index];
             }
-            double energy = estimator.sampleEnergy = estimator.energy(estimator.recentSamples);
-            double normalized = estimator.correlation / Math.sqrt(estimator.templateEnergy * energy);
+            double energy = estimator.baseline = estimator.energy(estimator.window);
+            double normalized = estimator.threshold / Math.sqrt(estimator.kernelEnergy * energy);
             for (int index = 0; index < 2; index++) {
-                estimator.correlations[index] = estimator.correlations[index + 1];
+                estimator.accumulator[index] = estimator.accumulator[index + 1];
             }
-            double[] correlations = estimator.correlations;
+            double[] correlations = estimator.accumulator;
             correlations[2] = normalized;
             // A local maximum of the template correlation above 0.6 counts as a beat
             if (correlations[0] < correlations[1] && correlations[1] > correlations[2] && correlations[1] > 0.6) {
                 estimator.lastPeakTime = SystemClock.uptimeMillis();
-                long interval = estimator.timeSincePeak;
+                long interval = estimator.lastTimestamp;
                 for (int index = 0; index < 2; index++) {
-                    estimator.peakIntervals[index] = estimator.peakIntervals[index + 1];
+                    estimator.timestamps[index] = estimator.timestamps[index + 1];
                 }
-                long[] intervals = estimator.peakIntervals;
+                long[] intervals = estimator.timestamps;
                 intervals[2] = interval;
                 long longest = intervals[0];
                 for (int index = 0; index < 3; index++) {
@@ -736,30 +736,30 @@ public class CNV2 extends AppCompatActivity {
                         longest = intervals[index];
                     }
                 }
-                long[] allIntervals = estimator.peakIntervals;
+                long[] allIntervals = estimator.timestamps;
                 long shortest = allIntervals[0];
                 for (int index = 0; index < allIntervals.length; index++) {
                     if (allIntervals[index] < shortest) {
                         shortest = allIntervals[index];
                     }
                 }
-                double average = estimator.average(estimator.peakIntervals);
+                double average = estimator.averageLong(estimator.timestamps);
                 // All three latest intervals must be strictly between 400 and 2000 ms (150 down to
                 // 30 bpm) and within -20%/+20% of their mean. Example: 800, 850 and 900 ms have a
                 // mean of 850, with limits 680 and 1020, so they pass.
                 if (longest < 2000L && shortest > 400L && longest < 1.2 * average && shortest > average * 0.8) {
-                    if (!estimator.pulseLocked) {
-                        estimator.confirmedPeaks++;
+                    if (!estimator.pulseFound) {
+                        estimator.beatCount++;
                     }
-                    if (estimator.confirmedPeaks >= 3) {
-                        estimator.confirmedPeaks = 0;
-                        estimator.pulseLocked = true;
+                    if (estimator.beatCount >= 3) {
+                        estimator.beatCount = 0;
+                        estimator.pulseFound = true;
                         this.stage = DetectionStage.PULSE_FOUND;
                         Log.d("CNVitals", "PULSE DETECTED !");
                         this.percentageText.setText("PULSE DETECTED !");
                     }
                     // Example: a mean interval of 800 ms stores 60000 / 800 = 75 bpm.
-                    estimator.heartRates.add(Integer.valueOf((int) (60000.0 / estimator.average(estimator.peakIntervals))));
+                    estimator.intervals.add(Integer.valueOf((int) (60000.0 / estimator.averageLong(estimator.timestamps))));
                     int heartRate = estimator.averageInterval();
                     Log.d("Debug oxy: ", "Highr: " + this.maxRed + " lowR: " + this.minRed + " highB: " + this.maxBlue
                             + " lowB: " + this.minBlue + " sumRed: " + this.redSum + " sumblue: " + this.blueSum);
@@ -857,9 +857,9 @@ public class CNV2 extends AppCompatActivity {
                     this.spo2Text.setText(spo2Span);
                 }
             }
-            estimator.timeSincePeak = SystemClock.uptimeMillis() - estimator.lastPeakTime;
+            estimator.lastTimestamp = SystemClock.uptimeMillis() - estimator.lastPeakTime;
         } else {
-            estimator.pulseLocked = false;
+            estimator.pulseFound = false;
         }
         return smoothed;
     }
@@ -890,12 +890,12 @@ public class CNV2 extends AppCompatActivity {
             Measurement measurement = this.measurement;
             for (int i2 = 0; i2 < 4; i2++) {
                 for (int i3 = 0; i3 < 4; i3++) {
-                    CellSeries series = measurement.grid.get(i2).get(i3);
-                    CellValue cell = statistics.cells[i2][i3];
+                    Series3 series = measurement.grid.get(i2).get(i3);
+                    ScaledVector cell = statistics.cells[i2][i3];
                     try {
-                        series.vValues.add(Double.valueOf(cell.v));
+                        series.zValues.add(Double.valueOf(cell.z));
+                        series.xValues.add(Double.valueOf(cell.x));
                         series.yValues.add(Double.valueOf(cell.y));
-                        series.uValues.add(Double.valueOf(cell.u));
                     } catch (NullPointerException e) {
                         Log.e("YUVList", "NPE while adding YUV");
                         e.printStackTrace();
