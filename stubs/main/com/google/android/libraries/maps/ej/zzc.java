@@ -1,0 +1,7 @@
+// Stand-in for the maps library's connectivity state.
+package com.google.android.libraries.maps.ej;
+
+public interface zzc {
+    // true while connected
+    boolean zzc();
+}
