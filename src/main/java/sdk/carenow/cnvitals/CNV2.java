@@ -434,7 +434,7 @@ public class CNV2 extends AppCompatActivity {
                     while (column < rowStride && (uvIndex < uCapacity - 1 && yIndex < yCapacity)) {
                         int y = (yBuffer.get(yIndex) & 0xff) - 16;
                         int u = (uBuffer.get(uvIndex) & 0xff) - 128;
-                        int v = (vBuffer.get(uvIndex + 1) & 0xff) - 128;
+                        int v = (uBuffer.get(uvIndex + 1) & 0xff) - 128;
                         yIndex++;
                         if ((column & 1) == 1) {
                             uvIndex += 2;
