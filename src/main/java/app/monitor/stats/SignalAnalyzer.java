@@ -1,7 +1,7 @@
 package app.monitor.stats;
 
 /**
- * Receives the estimator's signal; CNV2 hands it an anonymous instance and nothing calls it yet.
+ * The estimator's analyzer. CNV2 hands it an anonymous instance, and nothing calls a member of it.
  */
 public interface SignalAnalyzer {
 }
