@@ -2,6 +2,8 @@ package sdk.carenow.cnvitals;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 
 import device.Phone;
@@ -9,6 +11,7 @@ import device.Phone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -16,13 +19,19 @@ import java.util.TreeMap;
 /**
  * Not a test: starts CNV2 on the phone stand-in, holds a finger with a pulse of -Dbpm beats a
  * minute (75 when not given) on the lens until CNV2 finishes, and prints what the screen shows.
+ * The phone's last known GPS location is -Dlat and -Dlon (52.52 and 13.405 when not given).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementRun {
     @Test
     public void run() {
         int bpm = Integer.getInteger("bpm", 75);
-        Phone phone = new Phone("android.permission.CAMERA");
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(Double.parseDouble(System.getProperty("lat", "52.52")));
+        location.setLongitude(Double.parseDouble(System.getProperty("lon", "13.405")));
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        Phone phone = new Phone("android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION");
         CNV2 screen = phone.activity;
         String last = "";
         for (int frame = 0; !screen.isFinishing(); frame++) {
