@@ -16,19 +16,21 @@ public class SensorReader implements SensorEventListener {
     public void onSensorChanged(SensorEvent event) {
         Sensor sensor = event.sensor;
         if (sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-            accelerometer = event.values;
+            accelerometer = event.values.clone();
         } else if (sensor.getType() == Sensor.TYPE_GYROSCOPE) {
-            gyroscope = event.values;
+            gyroscope = event.values.clone();
         } else if (sensor.getType() == Sensor.TYPE_ROTATION_VECTOR) {
             SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
-            SensorManager.getOrientation(rotationMatrix, orientation);
-            for (int i = 0; i < orientation.length; i++) {
+            float[] angles = new float[3];
+            SensorManager.getOrientation(rotationMatrix, angles);
+            for (int i = 0; i < angles.length; i++) {
                 // getOrientation gives azimuth, pitch and roll in radians; they become whole
-                // degrees in place, e.g. 1.5708 becomes 90.
-                orientation[i] = Math.round(Math.toDegrees(orientation[i]));
+                // degrees before they replace orientation, e.g. 1.5708 becomes 90.
+                angles[i] = Math.round(Math.toDegrees(angles[i]));
             }
+            orientation = angles;
         } else if (sensor.getType() == Sensor.TYPE_GRAVITY) {
-            gravity = event.values;
+            gravity = event.values.clone();
         }
     }
 
@@ -36,11 +38,13 @@ public class SensorReader implements SensorEventListener {
     public void onAccuracyChanged(Sensor sensor, int accuracy) { }
 
     public SensorManager sensorManager;
-    public float[] accelerometer;
-    public float[] gyroscope;
-    public float[] orientation;
+    // Each is replaced whole on sensorThread, never changed in place, so getSnapshot on another
+    // thread sees either the old or the new reading.
+    public volatile float[] accelerometer;
+    public volatile float[] gyroscope;
+    public volatile float[] orientation;
     public float[] rotationMatrix;
-    public float[] gravity;
+    public volatile float[] gravity;
     public HandlerThread handlerThread;
     public Handler handler;
 
@@ -64,6 +68,12 @@ public class SensorReader implements SensorEventListener {
         // Events arrive on sensorThread through handler; a sensor type never started keeps its
         // zeroed array.
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(sensorType), SensorManager.SENSOR_DELAY_GAME, handler);
+    }
+
+    // Stops every sensor started and ends sensorThread. getSnapshot keeps the last readings.
+    public void stopSensors() {
+        sensorManager.unregisterListener(this);
+        handlerThread.quitSafely();
     }
 
     /**

@@ -315,7 +315,10 @@ public class CNV2 extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // The music setting outlasts the pause, so onResume starts the music again.
+        boolean playing = musicPlaying;
         stopMusic();
+        musicPlaying = playing;
         closeCamera();
         // quitSafely lets queued camera messages finish before join returns. The
         // NullPointerException case covers a pause that arrives when no thread was started.
@@ -409,7 +412,6 @@ public class CNV2 extends AppCompatActivity {
                 if (rgbBuffer == null || rgbBuffer.length < bufferSize) {
                     rgbBuffer = new int[bufferSize];
                 }
-                sampleCount++;
                 Image.Plane yPlane = image.getPlanes()[0];
                 Image.Plane uPlane = image.getPlanes()[1];
                 Image.Plane vPlane = image.getPlanes()[2];
@@ -482,47 +484,54 @@ public class CNV2 extends AppCompatActivity {
                 // Example: an all-red buffer gives redLevel 1.0 and blueLevel 0.0.
                 float redLevel = redTotal / (rgbBuffer.length * 255);
                 float blueLevel = blueTotal / (rgbBuffer.length * 255);
-                // A zero red level adds nothing to the min/max range, the sums or the sample
-                // lists, but sampleCount has already been incremented for this frame.
-                if (redLevel != 0.0F) {
-                    if (maxBlue < blueLevel) {
-                        maxBlue = blueLevel;
+                // The camera thread adds samples here while the UI thread may reset them on a
+                // removed finger, so both hold the activity's lock.
+                synchronized (CNV2.this) {
+                    sampleCount++;
+                    // A zero red level adds nothing to the min/max range, the sums or the sample
+                    // lists, but sampleCount has already been incremented for this frame.
+                    if (redLevel != 0.0F) {
+                        if (maxBlue < blueLevel) {
+                            maxBlue = blueLevel;
+                        }
+                        if (minBlue > blueLevel) {
+                            minBlue = blueLevel;
+                        }
+                        if (maxRed < redLevel) {
+                            maxRed = redLevel;
+                        }
+                        if (minRed > redLevel) {
+                            minRed = redLevel;
+                        }
+                        redSum += redLevel;
+                        blueSum += blueLevel;
+                        redSamples.add(Double.valueOf(redLevel));
+                        blueSamples.add(Double.valueOf(blueLevel));
                     }
-                    if (minBlue > blueLevel) {
-                        minBlue = blueLevel;
+                    // SpO2 is estimated only after more than 30 frames since the last reset, from
+                    // the samples kept, which a frame of zero red level does not add to. Each
+                    // estimate is appended to spo2History.
+                    if (sampleCount > 30) {
+                        float frames = redSamples.size();
+                        double meanRed = redSum / frames;
+                        double meanBlue = blueSum / frames;
+                        double blueVariance = 0.0;
+                        double redVariance = 0.0;
+                        for (int index = 0; index < frames - 1; index++) {
+                            double redSample = redSamples.get(index);
+                            redVariance += (redSample - meanRed) * (redSample - meanRed);
+                            double blueSample = blueSamples.get(index);
+                            blueVariance += (blueSample - meanBlue) * (blueSample - meanBlue);
+                        }
+                        // SpO2 = 100 - 5 * ratio of the red (standard deviation / mean) term to
+                        // the blue one. Example: a ratio of 0.4 gives 98. The result is truncated
+                        // to an int.
+                        int spo2 = (int) (100.0 - Math.sqrt(redVariance / (frames - 1)) / meanRed
+                                / (Math.sqrt(blueVariance / (frames - 1)) / meanBlue) * 5.0);
+                        Log.e("Spo2: ", "" + spo2);
+                        spo2Value = spo2;
+                        spo2History.add(Integer.valueOf(spo2));
                     }
-                    if (maxRed < redLevel) {
-                        maxRed = redLevel;
-                    }
-                    if (minRed > redLevel) {
-                        minRed = redLevel;
-                    }
-                    redSum += redLevel;
-                    blueSum += blueLevel;
-                    redSamples.add(Double.valueOf(redLevel));
-                    blueSamples.add(Double.valueOf(blueLevel));
-                }
-                // SpO2 is estimated only after more than 30 frames since the last reset. Each
-                // estimate is appended to spo2History.
-                if (sampleCount > 30) {
-                    float frames = sampleCount;
-                    double meanRed = redSum / frames;
-                    double meanBlue = blueSum / frames;
-                    double blueVariance = 0.0;
-                    double redVariance = 0.0;
-                    for (int index = 0; index < sampleCount - 1; index++) {
-                        double redSample = redSamples.get(index);
-                        redVariance += (redSample - meanBlue) * (redSample - meanBlue);
-                        double blueSample = blueSamples.get(index);
-                        blueVariance += (blueSample - meanRed) * (blueSample - meanRed);
-                    }
-                    // SpO2 = 100 - 5 * ratio of the two (standard deviation / mean) terms.
-                    // Example: a ratio of 0.4 gives 98. The result is truncated to an int.
-                    int spo2 = (int) (100.0 - Math.sqrt(blueVariance / (sampleCount - 1)) / meanRed
-                            / (Math.sqrt(redVariance / (sampleCount - 1)) / meanBlue) * 5.0);
-                    Log.e("Spo2: ", "" + spo2);
-                    spo2Value = spo2;
-                    spo2History.add(Integer.valueOf(spo2));
                 }
                 int width = image.getWidth();
                 int height = image.getHeight();
@@ -689,11 +698,13 @@ public class CNV2 extends AppCompatActivity {
             this.percentageText.setText((this.progressPercent * 2) + "% Completed");
             this.fingerAlertText.setVisibility(0);
             Log.d("CNVitals", "FINGER REMOVED !");
-            this.blueSum = 0.0f;
-            this.redSum = 0.0f;
-            this.sampleCount = 0;
-            this.redSamples.clear();
-            this.blueSamples.clear();
+            synchronized (this) {
+                this.blueSum = 0.0f;
+                this.redSum = 0.0f;
+                this.sampleCount = 0;
+                this.redSamples.clear();
+                this.blueSamples.clear();
+            }
         }
         if (!estimator.windowFull && estimator.sampleCount >= 30) {
             estimator.windowFull = true;
@@ -705,7 +716,8 @@ public class CNV2 extends AppCompatActivity {
         if (estimator.windowFull) {
             // Slides a 21-sample window, newest sample last, and correlates it with the
             // estimator's template. The result is normalised by the square root of the template
-            // energy times the window energy, so it lies between -1 and 1.
+            // energy times the window energy. The template energy is 1.0 (see
+            // HeartRateEstimator), so the result can exceed 1.
             for (int index = 0; index < 20; index++) {
                 estimator.window[index] = estimator.window[index + 1];
             }
@@ -1000,15 +1012,17 @@ public class CNV2 extends AppCompatActivity {
     public void openCamera() {
         CameraManager cameraManager = (CameraManager) getSystemService("camera");
         String str = "CNVitals";
+        boolean lockHeld = false;
         try {
             Log.d(str, "try to activate");
             // The semaphore serialises opening and closing. It is released by the device state
             // callback, after the preview has started in onOpened, or in onDisconnected and
-            // onError. A timeout of 2.5 s is thrown and then logged by the RuntimeException
-            // handler below.
+            // onError, and below when opening fails before the callback is handed over. A timeout
+            // of 2.5 s is thrown and then logged by the RuntimeException handler below.
             if (!cameraLock.tryAcquire(2500L, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
+            lockHeld = true;
             // Always the first camera id reported by the manager.
             String cameraId = cameraManager.getCameraIdList()[0];
             CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraId);
@@ -1033,10 +1047,15 @@ public class CNV2 extends AppCompatActivity {
             sb.append(this.previewSize.toString());
             this.fpsRanges = characteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
             // Format 35 is YUV_420_888, and at most 4 images are held at once. Frames arrive on
-            // backgroundHandler, so onResume must create it before this runs.
+            // backgroundHandler, so onResume must create it before this runs. The reader of an
+            // earlier opening is closed first.
+            if (this.imageReader != null) {
+                this.imageReader.close();
+            }
             this.imageReader = ImageReader.newInstance(this.videoSize.getWidth(), this.videoSize.getHeight(), 35, 4);
             this.imageReader.setOnImageAvailableListener(this.imageListener, this.backgroundHandler);
             cameraManager.openCamera(cameraId, cameraStateCallback, this.backgroundHandler);
+            lockHeld = false;
             Log.d(str, "camera opened");
         } catch (CameraAccessException e) {
             Toast.makeText(this, "Cannot access the camera.", Toast.LENGTH_SHORT).show();
@@ -1047,6 +1066,10 @@ public class CNV2 extends AppCompatActivity {
             Log.e(str, e2.toString());
         } catch (RuntimeException e3) {
             Log.e(str, e3.toString());
+        } finally {
+            if (lockHeld) {
+                cameraLock.release();
+            }
         }
     }
 
@@ -1189,11 +1212,13 @@ public class CNV2 extends AppCompatActivity {
         // A stopped MediaPlayer cannot be restarted without preparing it again. A new instance
         // from create() lets the music button call start() directly.
         this.mediaPlayer.stop();
+        this.mediaPlayer.release();
         this.musicPlaying = false;
         this.mediaPlayer = MediaPlayer.create(this, R.raw.music);
+        this.mediaPlayer.setLooping(true);
     }
 
-    public final void updateSpo2Stats() {
+    public final synchronized void updateSpo2Stats() {
         int i = 0;
         int i2 = 0;
         int i3 = 100;
@@ -1249,5 +1274,11 @@ public class CNV2 extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         Log.d("CNVitals", "onStop");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        sensorReader.stopSensors();
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.location.Location;
 import android.location.LocationManager;
@@ -39,7 +40,7 @@ public class CNV2Test {
     }
 
     @Test
-    public void screenOpensPlayingMusicAndListeningToTheSensors() {
+    public void screenOpensPlayingMusicAndListeningToTheSensors() throws InterruptedException {
         Phone phone = new Phone(CAMERA);
         CNV2 screen = phone.activity;
         for (View view : new View[]{screen.textureView, screen.progressBar, screen.progressMessage, screen.percentageText,
@@ -55,6 +56,10 @@ public class CNV2Test {
         for (int type : new int[]{4, 1, 11, 9}) {
             assertTrue(shadowOf(phone.sensors).hasListener(screen.sensorReader, phone.sensors.getDefaultSensor(type)));
         }
+        phone.controller.pause().stop().destroy();
+        assertFalse(shadowOf(phone.sensors).hasListener(screen.sensorReader));
+        screen.sensorReader.handlerThread.join(5000);
+        assertFalse(screen.sensorReader.handlerThread.isAlive());
     }
 
     @Test
@@ -86,6 +91,11 @@ public class CNV2Test {
         phone.controller.pause();
         assertNull(screen.captureSession);
         assertNull(screen.cameraDevice);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager.class)).removeCamera("0");
+        phone.controller.resume();
+        assertNull(screen.cameraDevice);
+        assertEquals(1, screen.cameraLock.availablePermits());
+        phone.controller.pause();
     }
 
     @Test
@@ -189,5 +199,17 @@ public class CNV2Test {
         phone.frames(38, 0, 50, 100, 200);
         assertEquals(40, screen.redSamples.size());
         assertEquals(10, screen.spo2History.size());
+    }
+
+    @Test
+    public void spo2ComparesTheRedAndBluePulsesAfterBlackFrames() {
+        Phone phone = new Phone(CAMERA);
+        CNV2 screen = phone.activity;
+        phone.frames(2, 0, 0, 128, 128);
+        for (int frame = 0; frame < 40; frame++) {
+            phone.frames(1, 0, 100 + frame % 2 * 4, 100, 200 + frame % 2 * 8);
+        }
+        assertEquals(40, screen.redSamples.size());
+        assertEquals(95, screen.spo2Value);
     }
 }
