@@ -56,8 +56,8 @@ public class StateUpdater implements Runnable {
                 }
 
                 // Reset runs once per entry into finger search. The estimator is put back to its
-                // constructor values except the kernel, and the window stays 21 long to match the
-                // 21-tap kernel.
+                // constructor values except the template, and recentSamples stays 21 long to match
+                // the 21-value template.
                 if (activity.previousState != CNV2.MeasureState.FINDING_FINGER) {
                     activity.messages.clear();
 
@@ -66,15 +66,15 @@ public class StateUpdater implements Runnable {
                     Log.d("CNVitals", "RESETTING");
                     activity.measurements = new ArrayList<Beat>();
                     HeartRateEstimator estimator = activity.estimator;
-                    estimator.window = new double[21];
-                    estimator.index = 0;
-                    estimator.windowFull = false;
-                    estimator.sampleCount = 0;
-                    estimator.pulseFound = false;
-                    estimator.intervals = new ArrayList<>();
-                    estimator.accumulator = new double[]{0.0, 0.0, 0.0};
-                    estimator.timestamps = new long[]{0L, 0L, 0L};
-                    estimator.lastTimestamp = 0L;
+                    estimator.recentSamples = new double[21];
+                    estimator.lostFrames = 0;
+                    estimator.fingerDetected = false;
+                    estimator.goodFrames = 0;
+                    estimator.pulseLocked = false;
+                    estimator.heartRates = new ArrayList<>();
+                    estimator.correlations = new double[]{0.0, 0.0, 0.0};
+                    estimator.peakIntervals = new long[]{0L, 0L, 0L};
+                    estimator.timeSincePeak = 0L;
                     estimator.lastPeakTime = 0L;
                     Log.d("CNVitals", "state changed to FINDING FINGER");
                     activity.previousState = CNV2.MeasureState.FINDING_FINGER;

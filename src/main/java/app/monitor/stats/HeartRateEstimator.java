@@ -3,57 +3,57 @@ package app.monitor.stats;
 import java.util.ArrayList;
 
 /**
- * Holds the pulse-detection state. Window, accumulator and timestamps are reset field by field
- * from StateUpdater.
+ * Holds the pulse-detection state. Recent samples, correlations and peak intervals are reset field
+ * by field from StateUpdater.
  */
 public class HeartRateEstimator {
 
     public SignalAnalyzer analyzer;
-    public double threshold;
-    public double baseline;
+    public double correlation;
+    public double sampleEnergy;
     public long lastPeakTime;
-    public double[] accumulator = {0.0, 0.0, 0.0};
-    public double kernelEnergy;
-    public boolean pulseFound;
-    public int beatCount;
-    public int sampleCount;
-    public ArrayList<Integer> intervals;
-    public long lastTimestamp;
-    public double[] kernel;
-    public int index;
-    public boolean windowFull;
-    public double[] window;
-    public long[] timestamps;
+    public double[] correlations = {0.0, 0.0, 0.0};
+    public double templateEnergy;
+    public boolean pulseLocked;
+    public int confirmedPeaks;
+    public int goodFrames;
+    public ArrayList<Integer> heartRates;
+    public long timeSincePeak;
+    public double[] template;
+    public int lostFrames;
+    public boolean fingerDetected;
+    public double[] recentSamples;
+    public long[] peakIntervals;
 
-    // Average interval
-    public int averageInterval() {
-        // Integer division truncates, so [800, 810, 805] gives 805. An empty list gives 0.
+    // Average heart rate
+    public int averageHeartRate() {
+        // Integer division truncates, so [74, 76, 75] gives 75. An empty list gives 0.
         int sum = 0;
-        int len = intervals.size();
-        if (intervals.isEmpty()) return 0;
+        int len = heartRates.size();
+        if (heartRates.isEmpty()) return 0;
         for (int i = 0; i < len; i++) {
-            sum += intervals.get(i);
+            sum += heartRates.get(i);
         }
-        return sum / (intervals.size());
+        return sum / (heartRates.size());
     }
 
     public HeartRateEstimator() {
-        // kernel is not assigned yet here, so this evaluates to 1.0
-        kernelEnergy = energy(kernel);
-        pulseFound = false;
-        beatCount = 0;
-        sampleCount = 0;
-        intervals = new ArrayList<>();
-        lastTimestamp = 0L;
-        kernel = new double[]{-0.26037775, -0.264072118421053, -0.690280657894737, 0.320902447368421, 0.636459210526316,
+        // template is not assigned yet here, so this evaluates to 1.0
+        templateEnergy = energy(template);
+        pulseLocked = false;
+        confirmedPeaks = 0;
+        goodFrames = 0;
+        heartRates = new ArrayList<>();
+        timeSincePeak = 0L;
+        template = new double[]{-0.26037775, -0.264072118421053, -0.690280657894737, 0.320902447368421, 0.636459210526316,
                 0.775235157894737, 0.61699875, 0.258818513157895, -0.0155936315789474, -0.107737578947368,
                 -0.0730700131578947, -0.00178090789473684, 0.035345802631579, 0.0177359342105263, -0.0479446842105263,
                 -0.145095802631579, -0.218533671052632, -0.243734131578947, -0.243979118421053, -0.229033460526316,
                 -0.206577592105263};
-        index = 0;
-        windowFull = false;
-        window = new double[21];
-        timestamps = new long[]{0L, 0L, 0L};
+        lostFrames = 0;
+        fingerDetected = false;
+        recentSamples = new double[21];
+        peakIntervals = new long[]{0L, 0L, 0L};
     }
 
     /**
@@ -75,7 +75,7 @@ public class HeartRateEstimator {
     /**
      * Only the first three values are summed, so the array needs at least three entries.
      */
-    public final double averageLong(long[] values) {
+    public final double average(long[] values) {
         long sum = 0;
         for (int i=0; i<3; i++)
             sum += values[i];

@@ -676,16 +676,16 @@ public class CNV2 extends AppCompatActivity {
         // mean V is above 177 and the Y deviation is at most 42. Any other frame resets the
         // good-frame run.
         if (!(meanY <= 45.0) && !(meanY >= 160.0) && !(meanV <= 177.0) && !(stdY > 42.0)) {
-            estimator.sampleCount++;
-            estimator.index = 0;
+            estimator.goodFrames++;
+            estimator.lostFrames = 0;
         } else {
-            estimator.index++;
-            estimator.sampleCount = 0;
+            estimator.lostFrames++;
+            estimator.goodFrames = 0;
         }
         // Four bad frames in a row drop finger detection and reset progress, the SpO2 sums, the
         // sample count and the stored samples. Thirty good frames in a row set it again.
-        if (estimator.windowFull && estimator.index >= 4) {
-            estimator.windowFull = false;
+        if (estimator.fingerDetected && estimator.lostFrames >= 4) {
+            estimator.fingerDetected = false;
             Log.e("BeatListener", "Finger removed: y/v/stdY: " + meanY + "/" + meanV + "/" + stdY);
             new StringBuilder().append("Finger removed: y/v/stdY: ").append(meanY).append("/").append(meanV)
                     .append("/").append(stdY);
@@ -706,41 +706,41 @@ public class CNV2 extends AppCompatActivity {
                 this.blueSamples.clear();
             }
         }
-        if (!estimator.windowFull && estimator.sampleCount >= 30) {
-            estimator.windowFull = true;
+        if (!estimator.fingerDetected && estimator.goodFrames >= 30) {
+            estimator.fingerDetected = true;
             this.stage = DetectionStage.FINGER_FOUND;
             updateSignalBar(this, 100, "#8edb50", "Good");
             this.fingerAlertText.setVisibility(4);
             Log.d("CNVitals", "FINGER FOUND !");
         }
-        if (estimator.windowFull) {
+        if (estimator.fingerDetected) {
             // Slides a 21-sample window, newest sample last, and correlates it with the
             // estimator's template. The result is normalised by the square root of the template
             // energy times the window energy. The template energy is 1.0 (see
             // HeartRateEstimator), so the result can exceed 1.
             for (int index = 0; index < 20; index++) {
-                estimator.window[index] = estimator.window[index + 1];
+                estimator.recentSamples[index] = estimator.recentSamples[index + 1];
             }
-            estimator.window[20] = smoothed;
-            estimator.threshold = 0.0;
+            estimator.recentSamples[20] = smoothed;
+            estimator.correlation = 0.0;
             for (int index = 0; index < 21; index++) {
-                estimator.threshold += estimator.kernel[index] * estimator.window[index];
+                estimator.correlation += estimator.template[index] * estimator.recentSamples[index];
             }
-            double energy = estimator.baseline = estimator.energy(estimator.window);
-            double normalized = estimator.threshold / Math.sqrt(estimator.kernelEnergy * energy);
+            double energy = estimator.sampleEnergy = estimator.energy(estimator.recentSamples);
+            double normalized = estimator.correlation / Math.sqrt(estimator.templateEnergy * energy);
             for (int index = 0; index < 2; index++) {
-                estimator.accumulator[index] = estimator.accumulator[index + 1];
+                estimator.correlations[index] = estimator.correlations[index + 1];
             }
-            double[] correlations = estimator.accumulator;
+            double[] correlations = estimator.correlations;
             correlations[2] = normalized;
             // A local maximum of the template correlation above 0.6 counts as a beat
             if (correlations[0] < correlations[1] && correlations[1] > correlations[2] && correlations[1] > 0.6) {
                 estimator.lastPeakTime = SystemClock.uptimeMillis();
-                long interval = estimator.lastTimestamp;
+                long interval = estimator.timeSincePeak;
                 for (int index = 0; index < 2; index++) {
-                    estimator.timestamps[index] = estimator.timestamps[index + 1];
+                    estimator.peakIntervals[index] = estimator.peakIntervals[index + 1];
                 }
-                long[] intervals = estimator.timestamps;
+                long[] intervals = estimator.peakIntervals;
                 intervals[2] = interval;
                 long longest = intervals[0];
                 for (int index = 0; index < 3; index++) {
@@ -748,31 +748,31 @@ public class CNV2 extends AppCompatActivity {
                         longest = intervals[index];
                     }
                 }
-                long[] allIntervals = estimator.timestamps;
+                long[] allIntervals = estimator.peakIntervals;
                 long shortest = allIntervals[0];
                 for (int index = 0; index < allIntervals.length; index++) {
                     if (allIntervals[index] < shortest) {
                         shortest = allIntervals[index];
                     }
                 }
-                double average = estimator.averageLong(estimator.timestamps);
+                double average = estimator.average(estimator.peakIntervals);
                 // All three latest intervals must be strictly between 400 and 2000 ms (150 down to
                 // 30 bpm) and within -20%/+20% of their mean. Example: 800, 850 and 900 ms have a
                 // mean of 850, with limits 680 and 1020, so they pass.
                 if (longest < 2000L && shortest > 400L && longest < 1.2 * average && shortest > average * 0.8) {
-                    if (!estimator.pulseFound) {
-                        estimator.beatCount++;
+                    if (!estimator.pulseLocked) {
+                        estimator.confirmedPeaks++;
                     }
-                    if (estimator.beatCount >= 3) {
-                        estimator.beatCount = 0;
-                        estimator.pulseFound = true;
+                    if (estimator.confirmedPeaks >= 3) {
+                        estimator.confirmedPeaks = 0;
+                        estimator.pulseLocked = true;
                         this.stage = DetectionStage.PULSE_FOUND;
                         Log.d("CNVitals", "PULSE DETECTED !");
                         this.percentageText.setText("PULSE DETECTED !");
                     }
                     // Example: a mean interval of 800 ms stores 60000 / 800 = 75 bpm.
-                    estimator.intervals.add(Integer.valueOf((int) (60000.0 / estimator.averageLong(estimator.timestamps))));
-                    int heartRate = estimator.averageInterval();
+                    estimator.heartRates.add(Integer.valueOf((int) (60000.0 / estimator.average(estimator.peakIntervals))));
+                    int heartRate = estimator.averageHeartRate();
                     Log.d("Debug oxy: ", "Highr: " + this.maxRed + " lowR: " + this.minRed + " highB: " + this.maxBlue
                             + " lowB: " + this.minBlue + " sumRed: " + this.redSum + " sumblue: " + this.blueSum);
                     MeasureState current = this.state;
@@ -869,9 +869,9 @@ public class CNV2 extends AppCompatActivity {
                     this.spo2Text.setText(spo2Span);
                 }
             }
-            estimator.lastTimestamp = SystemClock.uptimeMillis() - estimator.lastPeakTime;
+            estimator.timeSincePeak = SystemClock.uptimeMillis() - estimator.lastPeakTime;
         } else {
-            estimator.pulseFound = false;
+            estimator.pulseLocked = false;
         }
         return smoothed;
     }
@@ -946,7 +946,7 @@ public class CNV2 extends AppCompatActivity {
                 for (Beat beat : this.measurements) {
                     storeSample(beat.measurement, beat.samples, beat.index);
                 }
-                this.measurement.duration = CNV2.getBeatDetector(CNV2.this).averageInterval();
+                this.measurement.duration = CNV2.getBeatDetector(CNV2.this).averageHeartRate();
                 CNV2.getPulseCount(CNV2.this);
                 CNV2.getMessages(CNV2.this);
                 CNV2.refreshStats(CNV2.this);
@@ -965,7 +965,7 @@ public class CNV2 extends AppCompatActivity {
                 }
                 Measurement result = this.measurement;
                 SharedPreferences.Editor edit = CNV2.this.getApplicationContext().getSharedPreferences("CNV", 0).edit();
-                // A zero average interval forces the saved SpO2 to 0 as well.
+                // A zero average heart rate forces the saved SpO2 to 0 as well.
                 if (this.measurement.duration == 0.0d) {
                     CNV2.this.spo2Value = 0;
                 }
