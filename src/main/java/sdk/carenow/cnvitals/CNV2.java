@@ -15,12 +15,16 @@ import app.monitor.model.Series3;
 import app.monitor.model.Statistics;
 import app.sdk.sensors.SensorReader;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
@@ -50,6 +54,8 @@ import android.util.Size;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -227,10 +233,9 @@ public class CNV2 extends AppCompatActivity {
         redSamples = new ArrayList<>();
         blueSamples = new ArrayList<>();
         spo2History = new ArrayList<>();
-        // Feature 1 is FEATURE_NO_TITLE, and flag 1024 is FLAG_FULLSCREEN.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getSupportActionBar().hide();
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_vital_signs_process);
         textureView = (TextureView) findViewById(R.id.texture);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -252,15 +257,15 @@ public class CNV2 extends AppCompatActivity {
         heartRateText = (TextView) findViewById(R.id.heartRate);
         heartRateImage = (ImageView) findViewById(R.id.heartRateImg);
         fingerAlertText = (TextView) findViewById(R.id.fingerRemovedAlert);
-        getApplicationContext().getSharedPreferences("CNV", 0).getInt("spo2", 0);
+        getApplicationContext().getSharedPreferences("CNV", MODE_PRIVATE).getInt("spo2", 0);
         Glide.with(this).load("file:///android_asset/spin.gif").into(spo2Image);
         Glide.with(this).load("file:///android_asset/spin.gif").into(heartRateImage);
         Glide.with(this).load("file:///android_asset/spin.gif").into(respRateImage);
         sensorReader = new SensorReader(getApplicationContext());
-        sensorReader.startSensor(4);
-        sensorReader.startSensor(1);
-        sensorReader.startSensor(11);
-        sensorReader.startSensor(9);
+        sensorReader.startSensor(Sensor.TYPE_GYROSCOPE);
+        sensorReader.startSensor(Sensor.TYPE_ACCELEROMETER);
+        sensorReader.startSensor(Sensor.TYPE_ROTATION_VECTOR);
+        sensorReader.startSensor(Sensor.TYPE_GRAVITY);
         filter = new IirFilter(new double[]{1.0d, 0.0d, 0.0d, 0.0d}, new double[]{1.0d, 1.0d, 1.0d, 1.0d});
         sampleHistory = new SampleBuffer(7);
         estimator = new HeartRateEstimator();
@@ -298,9 +303,9 @@ public class CNV2 extends AppCompatActivity {
         }
         // The saved "music" flag overrides the default, and "music_state" gives a position in
         // milliseconds to resume from.
-        musicPlaying = getApplicationContext().getSharedPreferences("CNV", 0).getBoolean("music", true);
+        musicPlaying = getApplicationContext().getSharedPreferences("CNV", MODE_PRIVATE).getBoolean("music", true);
         if (musicPlaying) {
-            int i = getApplicationContext().getSharedPreferences("CNV", 0).getInt("music_state", 0);
+            int i = getApplicationContext().getSharedPreferences("CNV", MODE_PRIVATE).getInt("music_state", 0);
             mediaPlayer.start();
             musicPlaying = true;
             if (i > 0) {
@@ -696,7 +701,7 @@ public class CNV2 extends AppCompatActivity {
             Glide.with(getApplicationContext()).load("file:///android_asset/spin.gif").into(this.heartRateImage);
             Glide.with(getApplicationContext()).load("file:///android_asset/spin.gif").into(this.respRateImage);
             this.percentageText.setText((this.progressPercent * 2) + "% Completed");
-            this.fingerAlertText.setVisibility(0);
+            this.fingerAlertText.setVisibility(View.VISIBLE);
             Log.d("CNVitals", "FINGER REMOVED !");
             synchronized (this) {
                 this.blueSum = 0.0f;
@@ -710,7 +715,7 @@ public class CNV2 extends AppCompatActivity {
             estimator.fingerDetected = true;
             this.stage = DetectionStage.FINGER_FOUND;
             updateSignalBar(this, 100, "#8edb50", "Good");
-            this.fingerAlertText.setVisibility(4);
+            this.fingerAlertText.setVisibility(View.INVISIBLE);
             Log.d("CNVitals", "FINGER FOUND !");
         }
         if (estimator.fingerDetected) {
@@ -781,7 +786,7 @@ public class CNV2 extends AppCompatActivity {
                     // finishes. Execution still continues to the UI updates below within this
                     // call.
                     if (SystemClock.uptimeMillis() - this.measureStartTime > 45000L) {
-                        SharedPreferences.Editor edit = getApplicationContext().getSharedPreferences("CNV", 0).edit();
+                        SharedPreferences.Editor edit = getApplicationContext().getSharedPreferences("CNV", MODE_PRIVATE).edit();
                         if (heartRate == 0) {
                             this.spo2Value = 0;
                         }
@@ -798,7 +803,7 @@ public class CNV2 extends AppCompatActivity {
                         edit.putString("latitude", this.latitude);
                         edit.commit();
                         stopMusic();
-                        setResult(-1, new Intent());
+                        setResult(RESULT_OK, new Intent());
                         finish();
                     }
                     long uptimeMillis = SystemClock.uptimeMillis();
@@ -838,7 +843,7 @@ public class CNV2 extends AppCompatActivity {
                             failed.setSpan(new ForegroundColorSpan(Color.parseColor("#8edb50")), 0, 19, 0);
                             this.spo2Text.setText(failed);
                             this.spo2Text.setTextSize(10.0F);
-                            this.spo2Text.setTextAlignment(4);
+                            this.spo2Text.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                             this.spo2Image.setBackgroundResource(0);
                             builder = Glide.with(getApplicationContext()).load(R.drawable.icon_cross);
                         }
@@ -847,9 +852,9 @@ public class CNV2 extends AppCompatActivity {
                     String heartRateLabel = heartRate + "bpm";
                     SpannableString heartRateSpan = new SpannableString(heartRateLabel);
                     // The last 3 characters, "bpm", are drawn at half size in opaque black
-                    // (-16777216 is 0xFF000000). The number before them is drawn in green.
+                    // The number before them is drawn in green.
                     heartRateSpan.setSpan(new RelativeSizeSpan(0.5F), heartRateLabel.length() - 3, heartRateLabel.length(), 0);
-                    heartRateSpan.setSpan(new ForegroundColorSpan(-16777216), heartRateLabel.length() - 3, heartRateLabel.length(), 0);
+                    heartRateSpan.setSpan(new ForegroundColorSpan(Color.BLACK), heartRateLabel.length() - 3, heartRateLabel.length(), 0);
                     heartRateSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#8edb50")), 0, heartRateLabel.length() - 3, 0);
                     this.heartRateText.setText(heartRateSpan);
                     // Here the unit is the last 2 characters, "pm"; for SpO2 below it is the
@@ -857,14 +862,14 @@ public class CNV2 extends AppCompatActivity {
                     String respRateLabel = heartRate / 5 + "pm";
                     SpannableString respRateSpan = new SpannableString(respRateLabel);
                     respRateSpan.setSpan(new RelativeSizeSpan(0.5F), respRateLabel.length() - 2, respRateLabel.length(), 0);
-                    respRateSpan.setSpan(new ForegroundColorSpan(-16777216), respRateLabel.length() - 2, respRateLabel.length(), 0);
+                    respRateSpan.setSpan(new ForegroundColorSpan(Color.BLACK), respRateLabel.length() - 2, respRateLabel.length(), 0);
                     respRateSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#8edb50")), 0, respRateLabel.length() - 2, 0);
                     this.respRateText.setText(respRateSpan);
                     Log.d("CNVitals", "HEARTRATE --> " + heartRate);
                     String spo2Label = this.spo2Value + "%";
                     SpannableString spo2Span = new SpannableString(spo2Label);
                     spo2Span.setSpan(new RelativeSizeSpan(0.5F), spo2Label.length() - 1, spo2Label.length(), 0);
-                    spo2Span.setSpan(new ForegroundColorSpan(-16777216), spo2Label.length() - 1, spo2Label.length(), 0);
+                    spo2Span.setSpan(new ForegroundColorSpan(Color.BLACK), spo2Label.length() - 1, spo2Label.length(), 0);
                     spo2Span.setSpan(new ForegroundColorSpan(Color.parseColor("#8edb50")), 0, spo2Label.length() - 1, 0);
                     this.spo2Text.setText(spo2Span);
                 }
@@ -964,7 +969,7 @@ public class CNV2 extends AppCompatActivity {
                     this.measurement.metadata.put("camera_exposure_time", exposureTime);
                 }
                 Measurement result = this.measurement;
-                SharedPreferences.Editor edit = CNV2.this.getApplicationContext().getSharedPreferences("CNV", 0).edit();
+                SharedPreferences.Editor edit = CNV2.this.getApplicationContext().getSharedPreferences("CNV", MODE_PRIVATE).edit();
                 // A zero average heart rate forces the saved SpO2 to 0 as well.
                 if (this.measurement.duration == 0.0d) {
                     CNV2.this.spo2Value = 0;
@@ -979,7 +984,7 @@ public class CNV2 extends AppCompatActivity {
                 edit.putString("longitude", CNV2.getLongitude(CNV2.this));
                 edit.putString("latitude", CNV2.getLatitude(CNV2.this));
                 edit.commit();
-                CNV2.this.setResult(-1, new Intent());
+                CNV2.this.setResult(RESULT_OK, new Intent());
                 CNV2.this.finish();
             }
         }
@@ -992,15 +997,15 @@ public class CNV2 extends AppCompatActivity {
     }
 
     public void openCameraIfPermitted() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             openCamera();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 401);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 401);
         }
     }
 
     public void fetchLocation() {
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationServices.getFusedLocationProviderClient(this).getLastLocation()
                     .addOnSuccessListener(this, location -> onLocation(location));
         } else {
@@ -1010,7 +1015,7 @@ public class CNV2 extends AppCompatActivity {
     }
 
     public void openCamera() {
-        CameraManager cameraManager = (CameraManager) getSystemService("camera");
+        CameraManager cameraManager = (CameraManager) getSystemService(CAMERA_SERVICE);
         String str = "CNVitals";
         boolean lockHeld = false;
         try {
@@ -1032,7 +1037,8 @@ public class CNV2 extends AppCompatActivity {
             // Manual exposure is used only for hardware levels above 0 other than 2. Per
             // describeHardwareLevel that means full, level3 and any higher value; limited and
             // legacy use the AE lock.
-            if (level != 2 && level > 0) {
+            if (level != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY
+                    && level > CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED) {
                 this.manualExposure = true;
             }
             Log.i(str, "Hardwarelevel: " + this.cameraHardwareLevel);
@@ -1046,13 +1052,12 @@ public class CNV2 extends AppCompatActivity {
             sb.append("/");
             sb.append(this.previewSize.toString());
             this.fpsRanges = characteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
-            // Format 35 is YUV_420_888, and at most 4 images are held at once. Frames arrive on
-            // backgroundHandler, so onResume must create it before this runs. The reader of an
-            // earlier opening is closed first.
+            // At most 4 images are held at once. Frames arrive on backgroundHandler, so onResume
+            // must create it before this runs. The reader of an earlier opening is closed first.
             if (this.imageReader != null) {
                 this.imageReader.close();
             }
-            this.imageReader = ImageReader.newInstance(this.videoSize.getWidth(), this.videoSize.getHeight(), 35, 4);
+            this.imageReader = ImageReader.newInstance(this.videoSize.getWidth(), this.videoSize.getHeight(), ImageFormat.YUV_420_888, 4);
             this.imageReader.setOnImageAvailableListener(this.imageListener, this.backgroundHandler);
             cameraManager.openCamera(cameraId, cameraStateCallback, this.backgroundHandler);
             lockHeld = false;
@@ -1107,10 +1112,9 @@ public class CNV2 extends AppCompatActivity {
                 sb.append(this.previewSize.toString());
                 Log.d("CNVitals", sb.toString());
                 surfaceTexture.setDefaultBufferSize(this.previewSize.getWidth(), this.previewSize.getHeight());
-                this.previewRequestBuilder = cameraDevice.createCaptureRequest(1);
-                // Flash mode 2 is TORCH, which keeps the LED lit for every frame of the repeating
-                // request.
-                this.previewRequestBuilder.set(CaptureRequest.FLASH_MODE, Integer.valueOf(2));
+                this.previewRequestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+                // The torch keeps the LED lit for every frame of the repeating request.
+                this.previewRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("FPS range would be set to: ");
                 // The last FPS range is only logged, never set on the request.
@@ -1259,14 +1263,12 @@ public class CNV2 extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 401 is the request code used by openCameraIfPermitted. openCamera is called for any
         // result, and a denied permission ends in its SecurityException handler.
-        if (i == 401) {
+        if (requestCode == 401) {
             openCamera();
-        } else if (i == 402 && iArr.length != 0 && iArr[0] != 0) {
-            int grantResult = iArr[0];
         }
     }
 
