@@ -20,24 +20,20 @@ public class StateUpdater implements Runnable {
     public final CNV2 activity;
     public final Statistics statistics;
     public final double[] samples;
-    public final long startTime;
+    // Uptime of the camera frame that this run carries. The remaining-seconds count below uses it,
+    // not the current clock.
+    public final long frameTime;
 
-    public StateUpdater(CNV2 activity, Statistics statistics, double[] samples, long startTime) {
+    public StateUpdater(CNV2 activity, Statistics statistics, double[] samples, long frameTime) {
         this.activity = activity;
         this.statistics = statistics;
         this.samples = samples;
-        this.startTime = startTime;
+        this.frameTime = frameTime;
     }
 
     @Override
     public void run() {
-        CNV2 activity = this.activity;
-        final Statistics statistics = this.statistics;
-        final double[] samples = this.samples;
         float[][] frames = activity.sensorReader.getSnapshot();
-        // This is the time passed in at construction, not the current clock, so the
-        // remaining-seconds count below uses when this run was created.
-        long nowMs = this.startTime;
 
         switch (activity.state) {
 
@@ -49,9 +45,9 @@ public class StateUpdater implements Runnable {
                     return;
                 }
 
-                // While active is set, for example after too much movement, finger search waits
+                // While movementDetected is set, after too much movement, finger search waits
                 // and processes no samples.
-                if (activity.active) {
+                if (activity.movementDetected) {
                     return;
                 }
 
@@ -94,15 +90,15 @@ public class StateUpdater implements Runnable {
                 // first second settle.
                 if (activity.stage == CNV2.DetectionStage.PULSE_FOUND || activity.stage == CNV2.DetectionStage.TIMER_ABOVE_FINDING_PULSE_TIME) {
                         activity.lockExposure();
-                        activity.pendingTimestamp = SystemClock.uptimeMillis();
+                        activity.exposureLockTime = SystemClock.uptimeMillis();
                         activity.state = CNV2.MeasureState.RECORDING;
                         return;
                 }
 
-                // lastTimestamp marks entry into pulse search and is the start of the 10 s
+                // pulseSearchStart marks entry into pulse search and is the start of the 10 s
                 // timeout.
                 if (activity.previousState != CNV2.MeasureState.FINDING_PULSE) {
-                    activity.lastTimestamp = SystemClock.uptimeMillis();
+                    activity.pulseSearchStart = SystemClock.uptimeMillis();
                     activity.percentageText.setText("FINDING PULSE");
                     Log.d("CNVitals", "state changed to FINDING PULSE");
                     activity.previousState = CNV2.MeasureState.FINDING_PULSE;
@@ -111,7 +107,7 @@ public class StateUpdater implements Runnable {
                 long now = SystemClock.uptimeMillis();
                 // Past 10 s the stage is forced, and the next run moves to RECORDING through the
                 // check above.
-                if ((now - activity.lastTimestamp) > 10000) {
+                if ((now - activity.pulseSearchStart) > 10000) {
                     Log.e("CNVitals", "Pulse not found");
                     activity.stage = CNV2.DetectionStage.TIMER_ABOVE_FINDING_PULSE_TIME;
                     activity.messages.add("pulse_not_found");
@@ -132,7 +128,7 @@ public class StateUpdater implements Runnable {
 
                 // For 1000 ms after the exposure lock, samples are processed but nothing is
                 // recorded.
-                if ((SystemClock.uptimeMillis() - activity.pendingTimestamp) < 1000) {
+                if ((SystemClock.uptimeMillis() - activity.exposureLockTime) < 1000) {
                     activity.processSample(samples);
                     return;
                 }
@@ -145,8 +141,6 @@ public class StateUpdater implements Runnable {
                     activity.sampleStartTime = SystemClock.uptimeMillis();
                     activity.heartData.timestamp = System.currentTimeMillis();
                     ++activity.pulseCount;
-                    String tag = "Starting measurement attempt #" + activity.pulseCount + " on: "
-                            + activity.heartData.timestamp;
                     Log.d("CNVitals", "state changed to RECORDING");
                     activity.previousState = CNV2.MeasureState.RECORDING;
                     return;
@@ -168,24 +162,21 @@ public class StateUpdater implements Runnable {
                 gravityMagnitude = Math.sqrt(gravityMagnitude);
 
                 // A gravity magnitude outside 6 to 14 counts as movement. It returns to finger
-                // search with active set, but this run still records its sample.
+                // search with movementDetected set, but this run still records its sample.
                 if ((gravityMagnitude > 14.0) || (gravityMagnitude < 6.0)) {
                     Log.d("CNVitals", "Too much movement detected");
-                    String tag = "Too much movement detected: " + gravityMagnitude;
                     activity.state = CNV2.MeasureState.ON_HOLD;
-                    activity.active = true;
+                    activity.movementDetected = true;
                     activity.state = CNV2.MeasureState.FINDING_FINGER;
                 }
 
-                ArrayList<Beat> sessionSamples = activity.measurements;
-                int elapsedMs = (int) (nowMs - activity.sampleStartTime);
+                int elapsedMs = (int) (frameTime - activity.sampleStartTime);
                 // Counts down from 31. For example, elapsed 4500 ms gives 31 - 4 = 27.
                 int remainingSec = 31 - (elapsedMs / 1000);
-                if (remainingSec != activity.requiredSamples) {
-                    activity.requiredSamples = remainingSec;
+                if (remainingSec != activity.remainingSeconds) {
+                    activity.remainingSeconds = remainingSec;
                 }
-                Beat sessionSample = new Beat(statistics, frames, elapsedMs);
-                sessionSamples.add(sessionSample);
+                activity.measurements.add(new Beat(statistics, frames, elapsedMs));
 
                 activity.processSample(samples);
                 return;

@@ -124,13 +124,13 @@ public class CNV2 extends AppCompatActivity {
     public long exposureTime = 0L;
     public int iso = 0;
     public DetectionStage stage = DetectionStage.INIT;
-    public boolean active = false;
+    public boolean movementDetected = false;
     public ArrayList<Beat> measurements = new ArrayList<>();
     public double lastValue = 0.0;
     public MeasureState previousState = MeasureState.FINDING_FINGER;
-    public int requiredSamples = 30;
-    public long lastTimestamp = 0L;
-    public long pendingTimestamp = 0L;
+    public int remainingSeconds = 30;
+    public long pulseSearchStart = 0L;
+    public long exposureLockTime = 0L;
     public MeasureState state = MeasureState.FINDING_FINGER;
     public int progressPercent = 0;
     public int sampleCount = 0;
