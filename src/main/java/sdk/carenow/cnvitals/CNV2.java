@@ -172,14 +172,14 @@ public class CNV2 extends AppCompatActivity {
     }
 
     /**
-     * str is inserted as a font color in HTML and also parsed by Color.parseColor, so it must be a
-     * form both accept, such as "#RRGGBB".
+     * color is inserted as a font color in HTML and also parsed by Color.parseColor, so it must be
+     * a form both accept, such as "#RRGGBB".
      */
-    public static void updateSignalBar(CNV2 cnv2, int i, String str, String str2) {
-        cnv2.progressBar.setProgress(i);
-        cnv2.progressBar.setProgressTintList(ColorStateList.valueOf(Color.parseColor(str)));
-        String str3 = "<font color=" + str + ">" + str2 + "</font>";
-        cnv2.progressMessage.setText(Html.fromHtml("Signal strenth is " + str3));
+    public static void updateSignalBar(CNV2 activity, int progress, String color, String label) {
+        activity.progressBar.setProgress(progress);
+        activity.progressBar.setProgressTintList(ColorStateList.valueOf(Color.parseColor(color)));
+        String coloredLabel = "<font color=" + color + ">" + label + "</font>";
+        activity.progressMessage.setText(Html.fromHtml("Signal strenth is " + coloredLabel));
     }
 
     public static HeartRateEstimator getBeatDetector(CNV2 cnv2) {
@@ -645,8 +645,8 @@ public class CNV2 extends AppCompatActivity {
         }
     };
 
-    public final double processSample(double[] dArr) {
-        double meanY = dArr[0];
+    public final double processSample(double[] values) {
+        double meanY = values[0];
         SampleBuffer history = this.sampleHistory;
         // The filter input is the change in mean Y since the previous frame. It is positive when
         // the frame gets darker.
@@ -675,8 +675,8 @@ public class CNV2 extends AppCompatActivity {
             smoothed = (data[0] * -21.0 + data[1] * 14.0 + data[2] * 39.0 + data[3] * 54.0 + data[4] * 59.0
                     + data[5] * 54.0 + data[6] * 39.0 + data[7] * 14.0 - data[8] * 21.0) / 231.0;
         }
-        double meanV = dArr[2];
-        double stdY = dArr[3];
+        double meanV = values[2];
+        double stdY = values[3];
         // A frame counts as covered by a finger only when mean Y is strictly between 45 and 160,
         // mean V is above 177 and the Y deviation is at most 42. Any other frame resets the
         // good-frame run.
@@ -937,9 +937,9 @@ public class CNV2 extends AppCompatActivity {
             Log.i("CNVitals", "Post execute");
         }
 
-        public MeasurementSaveTask(Measurement measurement2, ArrayList<Beat> arrayList) {
-            this.measurement = measurement2;
-            this.measurements = arrayList;
+        public MeasurementSaveTask(Measurement measurement, ArrayList<Beat> measurements) {
+            this.measurement = measurement;
+            this.measurements = measurements;
             // All the work happens in the constructor, and only when the state is FINISHED.
             // doInBackground only wraps the measurement.
             if (CNV2.getState(CNV2.this) == MeasureState.FINISHED) {
@@ -1188,7 +1188,6 @@ public class CNV2 extends AppCompatActivity {
             return;
         }
         try {
-            String str = "CNVitals";
             if (this.manualExposure) {
                 this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, Integer.valueOf(CaptureRequest.CONTROL_AE_MODE_OFF));
                 // Manual mode replays the ISO and exposure time last recorded by
@@ -1201,10 +1200,10 @@ public class CNV2 extends AppCompatActivity {
                 sb.append(this.iso);
                 sb.append(" ISO on ");
                 sb.append(this.exposureTime);
-                Log.i(str, sb.toString());
+                Log.i("CNVitals", sb.toString());
             } else {
                 this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_LOCK, Boolean.valueOf(true));
-                Log.i(str, "EXPOSURE LOCKED TO true");
+                Log.i("CNVitals", "EXPOSURE LOCKED TO true");
             }
             this.captureSession.setRepeatingRequest(previewRequestBuilder.build(), captureCallback, backgroundHandler);
         } catch (CameraAccessException | NullPointerException e) {
@@ -1223,43 +1222,43 @@ public class CNV2 extends AppCompatActivity {
     }
 
     public final synchronized void updateSpo2Stats() {
-        int i = 0;
-        int i2 = 0;
-        int i3 = 100;
-        for (int i4 = 0; i4 < spo2History.size(); i4++) {
+        int high = 0;
+        int latest = 0;
+        int low = 100;
+        for (int index = 0; index < spo2History.size(); index++) {
             // frequency is at least 1 for any element of the list, so spo2Value always ends as the
             // last history entry.
-            int frequency = Collections.frequency(spo2History, spo2History.get(i4));
-            int intValue = spo2History.get(i4).intValue();
-            if (intValue > i) {
-                i = intValue;
+            int frequency = Collections.frequency(spo2History, spo2History.get(index));
+            int estimate = spo2History.get(index);
+            if (estimate > high) {
+                high = estimate;
             }
-            if (intValue < i3) {
-                i3 = intValue;
+            if (estimate < low) {
+                low = estimate;
             }
             if (frequency > 0) {
-                i2 = spo2History.get(i4).intValue();
+                latest = spo2History.get(index);
             }
         }
         // The spread between the highest and lowest estimate sets the label: below 4 gives Good, 4
         // to 7 gives Weak, and above 7 gives Poor. An empty history leaves high 0 and low 100, a
         // spread of -100, so it reads Good with SpO2 0.
-        int i5 = i - i3;
-        if (i5 < 4) {
+        int spread = high - low;
+        if (spread < 4) {
             this.signalStrength = "Good";
-        } else if (i5 >= 4 && i5 <= 7) {
+        } else if (spread >= 4 && spread <= 7) {
             this.signalStrength = "Weak";
         } else {
             this.signalStrength = "Poor";
         }
         // When all estimates are equal, low is stored one below high, so the saved low/high pair
         // never holds the same value. Example: all 97 gives high 97 and low 96.
-        if (i == i3) {
-            i3--;
+        if (high == low) {
+            low--;
         }
-        this.highO2 = i;
-        this.lowO2 = i3;
-        this.spo2Value = i2;
+        this.highO2 = high;
+        this.lowO2 = low;
+        this.spo2Value = latest;
     }
 
     @Override
